@@ -143,6 +143,7 @@ public final class ServerLoginMod {
         body.addProperty("player_uuid", player.m_20148_().toString());
         body.addProperty("player_name", player.m_36316_().getName());
         body.addProperty("server_id", ServerConfig.SERVER_ID.get());
+        body.addProperty("server_key", ServerConfig.SERVER_KEY.get());
         // A fresh ticket is built with a new iat rather than reusing the one sent at login.
         body.addProperty("ticket", createTicket(player));
         // The HTTP call runs off the server thread, and the callback does not run on it either.
