@@ -29,7 +29,6 @@ public class PlayerList {
 
     public void leave(ServerPlayer player) {
         players.remove(player.m_36316_().getName());
-        player.f_8906_ = null;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
     }
 }
