@@ -163,7 +163,7 @@ public final class ServerLoginMod {
                     String finalMessage = message;
                     // Map updates and chat messages are handed back to the server thread.
                     player.m_20194_().execute(() -> {
-                        if (player.f_8906_ == null) return;
+                        if (player.f_8906_ == null || player.m_20194_().m_6846_().m_11259_(player.m_20148_()) != player) return;
                         if (authenticated) {
                             AUTHENTICATED.put(player.m_20148_(), finalDisplay);
                             PENDING.remove(player.m_20148_());
